@@ -1,0 +1,176 @@
+package com.fentetra.emmolyineblog;
+
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.app.NotificationCompat;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.util.Iterator;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+
+/**
+ * Posts one notification per new blog post. A marker file in the cache dir records posts already
+ * notified, so each is only announced once.
+ */
+public class Notify extends IntentService {
+    public Notify() {
+        super("Notify");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intentarg) {
+       // Any exception escaping getPosts is printed here.
+       try{
+           getPosts();
+       }catch(Exception e){
+           e.printStackTrace();
+       }
+    }
+
+    /**
+     * An exception anywhere stops the whole loop; later posts are left for the next run.
+     */
+    public void getPosts(){
+        try{
+            URL connection = new URL("https://www.googleapis.com/blogger/v3/blogs/YOUR_BLOG_ID/posts?key=YOUR_API_KEY&maxResults=10&fields=items(id)");
+            InputStreamReader is = new InputStreamReader(connection.openStream());
+            StringBuilder builder = new StringBuilder();
+            BufferedReader buffer = new BufferedReader(is);
+            String reader = buffer.readLine();
+            while (  reader != null) {
+                builder.append(reader);
+                reader = buffer.readLine();
+            }
+            String json = builder.toString();
+            JSONParser parser = new JSONParser();
+            JSONObject body = (JSONObject)parser.parse(json);
+            // A response without "items" makes posts null, and the iterator call throws.
+            JSONArray posts = (JSONArray)body.get("items");
+            Iterator<JSONObject> iterator = posts.iterator();
+            int x=0;
+            while(iterator.hasNext()){
+                JSONObject post = iterator.next();
+                String postid = (String)post.get("id");
+                //  check if post exists
+                if(!postExists(postid)){
+                    URL connection2 = new URL("https://www.googleapis.com/blogger/v3/blogs/YOUR_BLOG_ID/posts/"+postid+"?key=YOUR_API_KEY&maxResults=10&fields=published,id,url,title,content");
+                    InputStreamReader is2 = new InputStreamReader(connection2.openStream());
+                    StringBuilder builder2 = new StringBuilder();
+                     BufferedReader buffer2 = new BufferedReader(is2);
+                     String reader2 = buffer2.readLine();
+
+                     while (  reader2 != null) {
+                         builder2.append(reader2);
+                         reader2 = buffer2.readLine();
+                     }
+                     String json2 = builder2.toString();
+
+                    JSONParser parser2 = new JSONParser();
+                    JSONObject post2 = (JSONObject)parser2.parse(json2);
+                    String title = (String)post2.get("title");
+                    String url = (String)post2.get("url");
+                    String   content = (String)post2.get("content");
+                    String imageurl = getImageUrl(content);
+                    String preview = getPreview(content);
+
+                    // load articleview when clicked
+                    NotificationCompat.Builder not = new NotificationCompat.Builder(this);
+                    // x counts every listed item, not just new ones, so the third item always gets
+                    // ID 12. The same ID is the PendingIntent request code, so FLAG_UPDATE_CURRENT
+                    // replaces that slot's extras.
+                    int notID = 10 + x;
+                    Intent intents = new Intent(this,ArticleView.class);
+                    intents.putExtra("url",url);
+                    intents.putExtra("postdata",json2);
+                    intents.putExtra("notify",true);
+
+                    PendingIntent pending = PendingIntent.getActivity(getApplicationContext(), notID, intents, PendingIntent.FLAG_UPDATE_CURRENT);
+                    not.setAutoCancel(true);
+                    not.setContentIntent(pending);
+                    not.setDefaults(Notification.DEFAULT_SOUND);
+                    NotificationManager mng = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+                    not.setContentTitle(title);
+                    not.setContentText(preview);
+                    not.setSmallIcon(R.drawable.icon);
+                    // The image fetch runs on this worker thread. If it fails, the notification is
+                    // not shown and the marker is not written.
+                    URL image = new URL(imageurl);
+                    not.setLargeIcon(new BitmapDrawable(image.openStream()).getBitmap());
+                    not.setContentText(preview);
+                    // Apply big text Style
+                    NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                    style.bigText(preview);
+                    not.setStyle(style);
+
+                     mng.notify(notID,not.build());
+
+                     // mark post as notified
+                     addPost(postid);
+                }
+                x++;
+            }
+
+
+        }catch (Exception e){
+
+        }
+    }
+
+
+    public static void loadArticle(String url , String title){
+
+    }
+
+    // get post preview
+    public static String getPreview(String content){
+        Document doc = Jsoup.parse(content);
+        String preview = doc.body().text();
+        int end = 150;
+        if(preview.length() < 150){
+            end = preview.length();
+        }
+        return preview.substring(0,end);
+    }
+    // get image  from article
+    public static String getImageUrl(String content){
+        String imgUrl="";
+        int firstImageIndex = content.indexOf("<img");
+        String string1 = content.substring(firstImageIndex + 1);
+        int hrefStartIndex = string1.indexOf("src");
+        String string2 = string1.substring(hrefStartIndex + 5);
+        int hrefEndIndex = string2.indexOf("\"");
+        String link = string2.substring(0, hrefEndIndex);
+        imgUrl = link;
+        return imgUrl;
+    }
+
+    // a marker file in the cache dir records that the post was already notified
+    public Boolean postExists(String postid){
+        // The cache dir can be cleared by the system, after which posts count as new again.
+        String dir = getCacheDir().getAbsolutePath();
+        File file = new File(dir+"/"+postid+".save");
+        return file.exists();
+    }
+    public void addPost(String postid){
+      try{
+          String dir = getCacheDir().getAbsolutePath();
+          File file = new File(dir+"/"+postid+".save");
+          // createNewFile does nothing if the marker already exists.
+          file.createNewFile();
+      }catch(Exception e){
+      }
+    }
+}
