@@ -140,7 +140,7 @@ public class ArticleView extends AppCompatActivity {
                 String shareurl = webView.getUrl();
                 if(getIntent().hasExtra("OfflineMode")){
 
-                    shareurl = Html.offlinepostmap.get(url).get("url");
+                    shareurl = (String) Html.offlinepostmap.get(url).get("url");
 
                 }
 
