@@ -28,6 +28,8 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
 public class Html {
+    // The blog's Blogger v3 API address; put the blog's id here and its API key in the URLs below.
+    public static String blogApi = "https://www.googleapis.com/blogger/v3/blogs/YOUR_BLOG_ID";
     static Context ctx=null;
     static MainActivity main=null;
     static Unread unread=null;
@@ -582,9 +584,9 @@ public class Html {
             }
 
             try {
-                URL connection = new URL("https://www.googleapis.com/blogger/v3/blogs/YOUR_BLOG_ID/posts?key=YOUR_API_KEY&maxResults=20");
+                URL connection = new URL(blogApi+"/posts?key=YOUR_API_KEY&maxResults=20");
                 if(!nextPageToken.isEmpty()) {
-                     connection = new URL("https://www.googleapis.com/blogger/v3/blogs/YOUR_BLOG_ID/posts?key=YOUR_API_KEY&maxResults=20&pageToken="+nextPageToken);
+                     connection = new URL(blogApi+"/posts?key=YOUR_API_KEY&maxResults=20&pageToken="+nextPageToken);
                 }
                 html = getPostBase(connection);
             }catch (Exception e){
@@ -614,7 +616,7 @@ public class Html {
         }
 
         try {
-            URL connection = new URL("https://www.googleapis.com/blogger/v3/blogs/YOUR_BLOG_ID/posts?key=YOUR_API_KEY&maxResults=20");
+            URL connection = new URL(blogApi+"/posts?key=YOUR_API_KEY&maxResults=20");
             html = getPostBaseUnread(connection);
         }catch (Exception e){
             unread.closeLoader();
@@ -628,7 +630,7 @@ public class Html {
         String html="";
 
         try {
-            URL connection = new URL("https://www.googleapis.com/blogger/v3/blogs/YOUR_BLOG_ID/posts?key=YOUR_API_KEY&maxResults=20&labels="+label.trim());
+            URL connection = new URL(blogApi+"/posts?key=YOUR_API_KEY&maxResults=20&labels="+label.trim());
             html+= getPostBaseLabel(connection,label);
         }catch (Exception e){
             labelActivity.closeLoader();
@@ -641,7 +643,7 @@ public class Html {
         String html="";
 
         try {
-            URL connection = new URL("https://www.googleapis.com/blogger/v3/blogs/YOUR_BLOG_ID/posts?key=YOUR_API_KEY&maxResults=20&labels="+label.trim());
+            URL connection = new URL(blogApi+"/posts?key=YOUR_API_KEY&maxResults=20&labels="+label.trim());
             html+= getPostBaseRelated(connection,label);
         }catch (Exception e){
             labelActivity.closeLoader();
@@ -882,13 +884,13 @@ public class Html {
             html += "";
             html += "";
         }
+        int movenext = firstPost ? 3 : 1;
         firstPost = false;
-        int movenext = 3;
         int closediv = 0;
 
 
 
-        // the first two posts are already shown side by side, the grid starts at the third
+        // on the first page the first two posts are already shown side by side, the grid starts at the third
         for (Object object : posts) {
             closediv++;
             if (--movenext > 0) {
@@ -1087,9 +1089,9 @@ public class Html {
     public static String getPostsOne(){
         String html = "";
         try{
-            URL connection = new URL("https://www.googleapis.com/blogger/v3/blogs/YOUR_BLOG_ID/posts?key=YOUR_API_KEY&maxResults=20");
+            URL connection = new URL(blogApi+"/posts?key=YOUR_API_KEY&maxResults=20");
             if(!nextPageToken.isEmpty()) {
-                connection = new URL("https://www.googleapis.com/blogger/v3/blogs/YOUR_BLOG_ID/posts?key=YOUR_API_KEY&maxResults=20&pageToken="+nextPageToken);
+                connection = new URL(blogApi+"/posts?key=YOUR_API_KEY&maxResults=20&pageToken="+nextPageToken);
             }
             InputStreamReader is = new InputStreamReader(connection.openStream());
             String line;

@@ -56,7 +56,7 @@ public static String nextToken(){
         } try {
 
             // URLEncoder turns spaces into +, so "a b" is sent as a+b.
-            URL url=new URL("https://www.googleapis.com/blogger/v3/blogs/YOUR_BLOG_ID/posts/search?q="+URLEncoder.encode(query,"UTF-8")+"&key=YOUR_API_KEY&maxResults=20");
+            URL url=new URL(Html.blogApi+"/posts/search?q="+URLEncoder.encode(query,"UTF-8")+"&key=YOUR_API_KEY&maxResults=20");
             InputStreamReader is = new InputStreamReader(url.openStream());
             offlineMode=false;
             html="";
@@ -192,11 +192,11 @@ public static String nextToken(){
 
         try {
 
-            URL url=new URL("https://www.googleapis.com/blogger/v3/blogs/YOUR_BLOG_ID/posts?key=YOUR_API_KEY&maxResults=20");
+            URL url=new URL(Html.blogApi+"/posts?key=YOUR_API_KEY&maxResults=20");
             // A non-empty token from the previous response requests the following page; with an
             // empty token the first page is requested.
             if(!nextPageToken.isEmpty()){
-                url=new URL("https://www.googleapis.com/blogger/v3/blogs/YOUR_BLOG_ID/posts?key=YOUR_API_KEY&maxResults=20&pageToken="+nextPageToken);
+                url=new URL(Html.blogApi+"/posts?key=YOUR_API_KEY&maxResults=20&pageToken="+nextPageToken);
             }
             offlineMode=false;
             InputStreamReader is = new InputStreamReader(url.openStream());

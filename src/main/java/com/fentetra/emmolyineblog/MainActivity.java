@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity
                 protected Long doInBackground(URL... params) {
 
                     try {
-                    URL connection = new URL("https://www.googleapis.com/blogger/v3/blogs/YOUR_BLOG_ID/posts?key=YOUR_API_KEY");
+                    URL connection = new URL(Html.blogApi+"/posts?key=YOUR_API_KEY");
                         InputStreamReader is = new InputStreamReader(connection.openStream());
 
                         StringBuilder builder= new StringBuilder();

@@ -21,6 +21,8 @@ import org.json.simple.parser.JSONParser;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
+import util.Html;
+
 /**
  * Posts one notification per new blog post. A marker file in the cache dir records posts already
  * notified, so each is only announced once.
@@ -45,7 +47,7 @@ public class Notify extends IntentService {
      */
     public void getPosts(){
         try{
-            URL connection = new URL("https://www.googleapis.com/blogger/v3/blogs/YOUR_BLOG_ID/posts?key=YOUR_API_KEY&maxResults=10&fields=items(id)");
+            URL connection = new URL(Html.blogApi+"/posts?key=YOUR_API_KEY&maxResults=10&fields=items(id)");
             InputStreamReader is = new InputStreamReader(connection.openStream());
             StringBuilder builder = new StringBuilder();
             BufferedReader buffer = new BufferedReader(is);
@@ -66,7 +68,7 @@ public class Notify extends IntentService {
                 String postid = (String)post.get("id");
                 //  check if post exists
                 if(!postExists(postid)){
-                    URL connection2 = new URL("https://www.googleapis.com/blogger/v3/blogs/YOUR_BLOG_ID/posts/"+postid+"?key=YOUR_API_KEY&maxResults=10&fields=published,id,url,title,content");
+                    URL connection2 = new URL(Html.blogApi+"/posts/"+postid+"?key=YOUR_API_KEY&maxResults=10&fields=published,id,url,title,content");
                     InputStreamReader is2 = new InputStreamReader(connection2.openStream());
                     StringBuilder builder2 = new StringBuilder();
                      BufferedReader buffer2 = new BufferedReader(is2);
