@@ -643,7 +643,7 @@ public class Html {
         String html="";
 
         try {
-            URL connection = new URL(blogApi+"/posts?key=YOUR_API_KEY&maxResults=20&labels="+label.trim());
+            URL connection = new URL(blogApi+"/posts?key=YOUR_API_KEY&maxResults=20&labels="+label.trim().replace(" ", "%20"));
             html+= getPostBaseRelated(connection,label);
         }catch (Exception e){
             labelActivity.closeLoader();

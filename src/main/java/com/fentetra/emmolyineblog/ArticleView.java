@@ -137,7 +137,7 @@ public class ArticleView extends AppCompatActivity {
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String shareurl = webView.getUrl();
+                String shareurl = url;
                 if(getIntent().hasExtra("OfflineMode")){
 
                     shareurl = (String) Html.offlinepostmap.get(url).get("url");
