@@ -369,10 +369,10 @@ public class Html {
             }
 
             if (!firstPost) {
-                main.closeLoader();
+                labelActivity.closeLoader();
             }
             if (offmode) {
-                main.showLoader2("Network Failed! Connect and Click Refresh");
+                labelActivity.showLoader2("Network Failed! Connect and Click Refresh");
 
             }
 

@@ -2,12 +2,10 @@ package com.fentetra.emmolyineblog;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.Test;
-import org.jsoup.Jsoup;
-import org.jsoup.nodes.Element;
+import java.util.List;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
+import org.json.simple.JSONObject;
+import org.junit.Test;
 
 import util.Html;
 
@@ -30,13 +28,10 @@ public class RunApp extends WithBlog {
     }
 
     static void print(String call, String html) {
-        Set<String> titles = new LinkedHashSet<>();
-        for (Element link : Jsoup.parse(html).select("a[href]")) {
-            titles.add((String) Html.postmap.get(link.attr("href")).get("title"));
-        }
-        System.out.println(call + ": " + titles.size() + " posts");
-        for (String title : titles) {
-            System.out.println("  " + title);
+        List<JSONObject> posts = postsOf(html);
+        System.out.println(call + ": " + posts.size() + " posts");
+        for (JSONObject post : posts) {
+            System.out.println("  " + post.get("title"));
         }
     }
 }

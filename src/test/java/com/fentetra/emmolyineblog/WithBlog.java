@@ -13,7 +13,11 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 
+import org.json.simple.JSONObject;
+import org.jsoup.Jsoup;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -82,6 +86,12 @@ public abstract class WithBlog {
             }
         }
         return false;
+    }
+
+    /** The posts that a list's links lead to, in the list's order. */
+    protected static List<JSONObject> postsOf(String html) {
+        return Jsoup.parse(html).select("a[href]").stream().map(a -> a.attr("href")).distinct()
+                .map(Html.postmap::get).collect(Collectors.toList());
     }
 
     protected static int count(String text, String part) {
