@@ -198,8 +198,8 @@ public static String nextToken(){
             if(!nextPageToken.isEmpty()){
                 url=new URL(Html.blogApi+"/posts?key=YOUR_API_KEY&maxResults=20&pageToken="+nextPageToken);
             }
-            offlineMode=false;
             InputStreamReader is = new InputStreamReader(url.openStream());
+            offlineMode=false;
             StringBuilder builder = new StringBuilder();
             String json = null;
             BufferedReader buffer = new BufferedReader(is);
@@ -221,6 +221,7 @@ public static String nextToken(){
                 url_post= (String) personJson.get("url");;
                 content= (String) personJson.get("content");
                 imageurl=getImageUrl(content);
+                Html.saveContent(url_post,personJson);
                 String titleHtml=escapeHtml(title);
                 String urlHtml=escapeHtml(url_post);
                 // This value sits inside url('...') in CSS, so backslash and single quote are
