@@ -3,6 +3,7 @@ package com.fentetra.emmolyineblog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,7 @@ public class HomeTest extends WithBlog {
         // every post of the last page lands in the grid, its first two too
         assertEquals(10, count(second, "class=\"col-sm-4\""));
         assertTrue(second.contains(">Open day at the old observatory<"));
-        assertEquals(null, api.nextToken());
+        assertNull(api.nextToken());
         assertEquals(30, Html.postmap.size());
     }
 
