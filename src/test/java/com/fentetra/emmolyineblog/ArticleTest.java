@@ -23,7 +23,7 @@ public class ArticleTest extends WithBlog {
 
     /** Taps a post's link on the loaded home page and opens the ArticleView that it starts. */
     static ArticleView tap(MainActivity main, String url) {
-        assertTrue(shadowOf(main.webView).getWebViewClient().shouldOverrideUrlLoading(main.webView, url));
+        assertTrue(tapLink(main.webView, url));
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(ArticleView.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(ArticleView.class, started).setup().get();
@@ -57,9 +57,9 @@ public class ArticleTest extends WithBlog {
         assertFalse(related.contains("How to make bread"));
 
         // links to the blog open another article, the rest stay in the WebView
-        assertTrue(shadowOf(article.webView).getWebViewClient().shouldOverrideUrlLoading(article.webView, PLANTS));
+        assertTrue(tapLink(article.webView, PLANTS));
         assertEquals(PLANTS, shadowOf(article).getNextStartedActivity().getStringExtra("url"));
-        assertFalse(shadowOf(article.webView).getWebViewClient().shouldOverrideUrlLoading(article.webView, "https://other.example/"));
+        assertFalse(tapLink(article.webView, "https://other.example/"));
         shadowOf(article).clickMenuItem(R.id.action_refresh);
         assertEquals(1, shadowOf(article.webView).getReloadInvocations());
     }
@@ -88,7 +88,7 @@ public class ArticleTest extends WithBlog {
         assertTrue(list.indexOf("id=\"7020\"") < list.indexOf("id=\"7010\""));
 
         // "Read More" opens the saved copy, with the stand-in stopped
-        assertTrue(shadowOf(offline.webView).getWebViewClient().shouldOverrideUrlLoading(offline.webView, BREAD));
+        assertTrue(tapLink(offline.webView, BREAD));
         Intent read = shadowOf(offline).getNextStartedActivity();
         ArticleView offlineArticle = Robolectric.buildActivity(ArticleView.class, read).setup().get();
         assertTrue(shadowOf(offlineArticle.webView).getLastLoadData().data.contains("src=\"" + image));

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import java.io.File;
@@ -20,7 +19,6 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 import util.Html;
 
@@ -29,10 +27,17 @@ public class CategoryTest extends WithBlog {
     /** Chooses a drawer item and opens the LabelActivity it starts. */
     static LabelActivity choose(NavigationView.OnNavigationItemSelectedListener screen, int item) {
         android.app.Activity activity = (android.app.Activity) screen;
-        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
-        screen.onNavigationItemSelected(nav.getMenu().findItem(item));
+        screen.onNavigationItemSelected(drawerItem(activity, item));
         Intent started = shadowOf(activity).getNextStartedActivity();
         return Robolectric.buildActivity(LabelActivity.class, started).setup().get();
+    }
+
+    /** The list holds the three posts of this label and no other. */
+    static void assertOnly(String label, String html) {
+        assertEquals(3, postsOf(html).size());
+        for (JSONObject post : postsOf(html)) {
+            assertTrue(((JSONArray) post.get("labels")).contains(label));
+        }
     }
 
     @Test
@@ -44,26 +49,19 @@ public class CategoryTest extends WithBlog {
         assertFalse(nav.getMenu().findItem(R.id.home).isChecked());
         assertEquals("file:///android_asset/label.html", shadowOf(sports.webView).getLastLoadedUrl());
         String html = ((Html) api(sports.webView)).getPostsLabel();
-        assertEquals(3, postsOf(html).size());
-        for (JSONObject post : postsOf(html)) {
-            assertTrue(((JSONArray) post.get("labels")).contains("Sports"));
-        }
+        assertOnly("Sports", html);
 
         LabelActivity howto = choose(sports, R.id.nav_cat_howto);
         assertEquals("How To", howto.getSupportActionBar().getTitle());
         html = ((Html) api(howto.webView)).getPostsLabel();
-        assertEquals(3, postsOf(html).size());
-        for (JSONObject post : postsOf(html)) {
-            assertTrue(((JSONArray) post.get("labels")).contains("How to"));
-        }
+        assertOnly("How to", html);
 
         // swipe binds a new api and reloads; a tapped post opens ArticleView
         Object before = api(howto.webView);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(
-                howto.findViewById(R.id.refresh), "mListener")).onRefresh();
+        swipe(howto.findViewById(R.id.refresh));
         assertNotSame(before, api(howto.webView));
         assertEquals(1, shadowOf(howto.webView).getReloadInvocations());
-        assertTrue(shadowOf(howto.webView).getWebViewClient().shouldOverrideUrlLoading(howto.webView, ArticleTest.BREAD));
+        assertTrue(tapLink(howto.webView, ArticleTest.BREAD));
         assertEquals(ArticleView.class.getName(), shadowOf(howto).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -100,7 +98,7 @@ public class CategoryTest extends WithBlog {
         assertEquals("file:///android_asset/home.html", shadowOf(home.webView).getLastLoadedUrl());
         assertTrue(((Html) api(home.webView)).getPosts().contains("City council approves new bus lanes"));
 
-        world.onNavigationItemSelected(((NavigationView) world.findViewById(R.id.nav_view)).getMenu().findItem(R.id.home));
+        world.onNavigationItemSelected(drawerItem(world, R.id.home));
         assertTrue(shadowOf(world).getNextStartedActivity().getBooleanExtra("fromlabels", false));
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 
@@ -21,7 +20,7 @@ public class DrawerTest extends WithBlog {
     Intent choose(MainActivity main, int item) {
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(item));
+        main.onNavigationItemSelected(drawerItem(main, item));
         assertFalse(isOpen(drawer));
         return shadowOf(main).getNextStartedActivity();
     }

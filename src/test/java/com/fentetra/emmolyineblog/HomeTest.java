@@ -7,12 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.widget.SwipeRefreshLayout;
 
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import util.Html;
 
@@ -61,9 +59,8 @@ public class HomeTest extends WithBlog {
         final MainActivity main = startMain();
         Runnable[] refreshes = {
                 () -> main.findViewById(R.id.refresh).performClick(),
-                () -> ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(
-                        main.findViewById(R.id.homerefresh), "mListener")).onRefresh(),
-                () -> shadowOf(main.webView).getWebViewClient().shouldOverrideUrlLoading(main.webView, "http://refresh"),
+                () -> swipe(main.findViewById(R.id.homerefresh)),
+                () -> tapLink(main.webView, "http://refresh"),
                 () -> ((Html) api(main.webView)).reloadOffline(),
         };
         for (int i = 0; i < refreshes.length; i++) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,7 +17,7 @@ public class UnreadTest extends WithBlog {
     @Test
     public void readPostsAreLeftOut() {
         MainActivity main = startMain();
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_unread));
+        main.onNavigationItemSelected(drawerItem(main, R.id.nav_unread));
         Unread unread = Robolectric.buildActivity(Unread.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("file:///android_asset/unread.html", shadowOf(unread.webView).getLastLoadedUrl());
         Html api = (Html) api(unread.webView);
@@ -26,7 +25,7 @@ public class UnreadTest extends WithBlog {
         assertEquals(20, postsOf(all).size());
 
         String read = (String) postsOf(all).get(3).get("url");
-        assertTrue(shadowOf(unread.webView).getWebViewClient().shouldOverrideUrlLoading(unread.webView, read));
+        assertTrue(tapLink(unread.webView, read));
         Intent open = shadowOf(unread).getNextStartedActivity();
         Robolectric.buildActivity(ArticleView.class, open).setup();
 

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -23,6 +26,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import blogger.BloggerServer;
 import util.Html;
@@ -66,6 +70,21 @@ public abstract class WithBlog {
     /** The object bound as "api", the one the page's script calls. */
     protected static Object api(WebView view) {
         return shadowOf(view).getJavascriptInterface("api");
+    }
+
+    /** A tap on a link in the page: whether the app keeps the WebView from following it. */
+    protected static boolean tapLink(WebView view, String url) {
+        return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+    }
+
+    /** The drawer's item with this id. */
+    protected static MenuItem drawerItem(Activity activity, int id) {
+        return ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(id);
+    }
+
+    /** A swipe down on this SwipeRefreshLayout, as it reports to its listener. */
+    protected static void swipe(View layout) {
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
     }
 
     /** Whether a view showing this text (a snackbar's, say) is on the activity's screen. */
