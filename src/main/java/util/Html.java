@@ -1180,14 +1180,17 @@ public class Html {
         return parsedString2;
     }
 
-    // returns the src value of the first <img> tag in the post content
+    // returns the src value of the first <img> tag in the post content, "" when there is none
     public static  String getImageUrl(String postcontent) {
         int imgTagStartIndex = postcontent.indexOf("<img");
         String result = postcontent.substring(imgTagStartIndex + 1);
-        int hrefTagStartIndex = result.indexOf("src");
+        int hrefTagStartIndex = result.indexOf("src=\"");
+        if (imgTagStartIndex < 0 || hrefTagStartIndex < 0) {
+            return "";
+        }
         result = result.substring(hrefTagStartIndex + 5);
         int hrefTagEndIndex = result.indexOf("\"");
-        result = result.substring(0, hrefTagEndIndex);
+        result = result.substring(0, Math.max(hrefTagEndIndex, 0));
 
 
         return result;

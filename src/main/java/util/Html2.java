@@ -317,20 +317,20 @@ public static String nextToken(){
         return sb.toString();
     }
 
-    // returns the src value of the first <img> tag in the content
+    // returns the src value of the first <img> tag in the content, "" when there is none
     public static String getImageUrl(String content){
         String myString = content;
-        // With no <img the index is -1, so the search runs over the whole content; if no quote
-        // follows src, substring throws and the caller's catch ends the loop.
+        // With no <img, or no double-quoted src after it, there is no image.
         int index = myString.indexOf("<img");
         String newString = myString.substring(index+1);
-        int href = newString.indexOf("src");
-        // Skipping 5 characters passes over src=" and expects a double-quoted value right after
-        // src. Example: for <p><img src="a.png"> the cut after index 3 leaves img src="a.png">,
-        // src is found at 4, and the text from 9 up to the next quote is a.png.
+        int href = newString.indexOf("src=\"");
+        if(index<0 || href<0){return "";}
+        // Skipping 5 characters passes over src=". Example: for <p><img src="a.png"> the cut after
+        // index 3 leaves img src="a.png">, src=" is found at 4, and the text from 9 up to the next
+        // quote is a.png.
         String newString2 = newString.substring(href+5);
         int href1 = newString2.indexOf("\"");
-        String link = newString2.substring(0,href1);
+        String link = newString2.substring(0,Math.max(href1,0));
         String finallink=link;
         return finallink;
     }

@@ -476,10 +476,13 @@ if(getIntent().hasExtra("OfflineMode")){
         String tag3 = "\"";
         int index = p.indexOf(tag);
         String p2 = p.substring(index + 1);
-        int index2 = p2.indexOf(tag2);
+        int index2 = p2.indexOf(tag2 + "=" + tag3);
+        if (index < 0 || index2 < 0) {
+            return "";
+        }
         String p3 = p2.substring(index2 + 5);
         int index3 = p3.indexOf(tag3);
-        String link = p3.substring(0, index3);
+        String link = p3.substring(0, Math.max(index3, 0));
         String url = link;
         return url;
     }

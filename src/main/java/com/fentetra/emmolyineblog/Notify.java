@@ -11,6 +11,7 @@ import android.support.v7.app.NotificationCompat;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.Iterator;
@@ -108,9 +109,13 @@ public class Notify extends IntentService {
                     not.setContentText(preview);
                     not.setSmallIcon(R.drawable.icon);
                     // The image fetch runs on this worker thread. If it fails, the notification is
-                    // not shown and the marker is not written.
-                    URL image = new URL(imageurl);
-                    not.setLargeIcon(new BitmapDrawable(image.openStream()).getBitmap());
+                    // not shown and the marker is not written. A post without an image gets none.
+                    if(!imageurl.isEmpty()){
+                        URL image = new URL(imageurl);
+                        InputStream imagestream = image.openStream();
+                        not.setLargeIcon(new BitmapDrawable(imagestream).getBitmap());
+                        imagestream.close();
+                    }
                     not.setContentText(preview);
                     // Apply big text Style
                     NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
@@ -146,15 +151,18 @@ public class Notify extends IntentService {
         }
         return preview.substring(0,end);
     }
-    // get image  from article
+    // get image  from article, "" when it has none
     public static String getImageUrl(String content){
         String imgUrl="";
         int firstImageIndex = content.indexOf("<img");
         String string1 = content.substring(firstImageIndex + 1);
-        int hrefStartIndex = string1.indexOf("src");
+        int hrefStartIndex = string1.indexOf("src=\"");
+        if(firstImageIndex < 0 || hrefStartIndex < 0){
+            return imgUrl;
+        }
         String string2 = string1.substring(hrefStartIndex + 5);
         int hrefEndIndex = string2.indexOf("\"");
-        String link = string2.substring(0, hrefEndIndex);
+        String link = string2.substring(0, Math.max(hrefEndIndex, 0));
         imgUrl = link;
         return imgUrl;
     }
