@@ -693,7 +693,8 @@ public class Html {
         JSONObject body = (JSONObject)parser.parse(json);
         JSONArray posts = (JSONArray)body.get("items");
         if(!offmode) {
-            nextPageToken = (String) body.get("nextPageToken");
+            // the last page has no token: "" then, as before the first page
+            nextPageToken = body.get("nextPageToken") == null ? "" : (String) body.get("nextPageToken");
         }
 
 
@@ -1109,7 +1110,7 @@ public class Html {
 
             JSONObject body = (JSONObject)parser.parse(json);
             JSONArray posts = (JSONArray)body.get("items");
-            nextPageToken = (String) body.get("nextPageToken");
+            nextPageToken = body.get("nextPageToken") == null ? "" : (String) body.get("nextPageToken");
 
             for(Object object : posts){
                 JSONObject post =(JSONObject)  object;

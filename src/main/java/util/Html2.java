@@ -76,11 +76,13 @@ public static String nextToken(){
             JSONParser parser = new JSONParser();
             JSONObject jsonAllPost  = (JSONObject) parser.parse(json);
             JSONArray posts = (JSONArray) jsonAllPost .get("items");
+            // a search that matches nothing may leave out "items"
+            if(posts==null){posts=new JSONArray();}
             // Shared with getPostsOne, so a search changes which page the next getPostsOne call
-            // requests. A missing key gives null.
-            nextPageToken=(String) jsonAllPost.get("nextPageToken");
+            // requests. A missing key gives "", so that call requests the first page.
+            nextPageToken=jsonAllPost.get("nextPageToken")==null ? "" : (String) jsonAllPost.get("nextPageToken");
             String title,url_post,content,imageurl,preview,published;
-            if(posts.size()==0){html+="<center>"+"<span>"+" No results ...</center>"+"</center>";}
+            if(posts.size()==0){html+="<center>"+"<span>"+" No results ...</span>"+"</center>";}
             int i=0;
             for(Object o : posts){
                 i++;
@@ -212,7 +214,7 @@ public static String nextToken(){
             JSONParser parser = new JSONParser();
             JSONObject jsonAllPost  = (JSONObject) parser.parse(json);
             JSONArray posts = (JSONArray) jsonAllPost .get("items");
-            nextPageToken=(String) jsonAllPost.get("nextPageToken");
+            nextPageToken=jsonAllPost.get("nextPageToken")==null ? "" : (String) jsonAllPost.get("nextPageToken");
             String title,url_post,content,imageurl;
 
             for(Object o : posts){

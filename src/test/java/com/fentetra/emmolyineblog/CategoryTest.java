@@ -81,6 +81,7 @@ public class CategoryTest extends WithBlog {
     public void backFromCategoryShowsHomeFromCacheWithoutSplash() {
         MainActivity main = startMain();
         ((Html) api(main.webView)).getPosts();
+        ((Html) api(main.webView)).getPosts(); // the feed's last page
         LabelActivity world = choose(main, R.id.nav_cat_world);
         DrawerLayout drawer = (DrawerLayout) world.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);

@@ -3,7 +3,6 @@ package com.fentetra.emmolyineblog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +33,7 @@ public class HomeTest extends WithBlog {
         // every post of the last page lands in the grid, its first two too
         assertEquals(10, count(second, "class=\"col-sm-4\""));
         assertTrue(second.contains(">Open day at the old observatory<"));
-        assertNull(api.nextToken());
+        assertEquals("", api.nextToken());
         assertEquals(30, Html.postmap.size());
     }
 

@@ -38,6 +38,8 @@ public class SearchTest extends WithBlog {
 
         assertTrue(api.getPosts("children ward").contains(">Hospital opens a new children&#39;s ward<"));
         assertTrue(api.getPosts("zebra").contains("No results"));
+        // that search left no page token: the latest posts start again from the first page
+        assertEquals(20, count(api.getPostsOne(), "onclick=\"loadArticle("));
         assertFalse(api.getStatus());
     }
 
