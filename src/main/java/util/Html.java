@@ -137,7 +137,7 @@ public class Html {
             for (Object object : posts) {
                 i++;
                 JSONObject post = (JSONObject) object;
-                String title = (String) post.get("title");
+                String title = Html2.escapeHtml((String) post.get("title"));
                 String posturl = (String) post.get("url");
                 String postcontent = (String) post.get("content");
                 String postid = (String) post.get("id");
@@ -169,7 +169,7 @@ public class Html {
                 i++;
                 slidebreak++;
                 JSONObject post = (JSONObject) object;
-                String title = (String) post.get("title");
+                String title = Html2.escapeHtml((String) post.get("title"));
                 String posturl = (String) post.get("url");
                 String postcontent = (String) post.get("content");
                 String postid = (String) post.get("id");
@@ -259,7 +259,7 @@ public class Html {
             for (Object object : posts) {
                 doublebreaker++;
                 JSONObject post = (JSONObject) object;
-                String title = (String) post.get("title");
+                String title = Html2.escapeHtml((String) post.get("title"));
                 String posturl = (String) post.get("url");
                 String postcontent = (String) post.get("content");
                 String postid = (String) post.get("id");
@@ -325,7 +325,7 @@ public class Html {
 
             i++;
             JSONObject post = (JSONObject) object;
-            String title = (String) post.get("title");
+            String title = Html2.escapeHtml((String) post.get("title"));
             String posturl = (String) post.get("url");
             String postcontent = (String) post.get("content");
             String postid = (String) post.get("id");
@@ -415,7 +415,7 @@ public class Html {
         for(Object object : posts){
             i++;
             JSONObject post =(JSONObject)  object;
-            String title = (String) post.get("title");
+            String title = Html2.escapeHtml((String) post.get("title"));
             String posturl = (String) post.get("url");
             String postcontent = (String) post.get("content");
             String postid = (String) post.get("id");
@@ -715,7 +715,7 @@ public class Html {
             for (Object object : posts) {
                 i++;
                 JSONObject post = (JSONObject) object;
-                String title = (String) post.get("title");
+                String title = Html2.escapeHtml((String) post.get("title"));
                 String posturl = (String) post.get("url");
                 String postcontent = (String) post.get("content");
                 String postid = (String) post.get("id");
@@ -747,7 +747,7 @@ public class Html {
                 i++;
                 slidebreak++;
                 JSONObject post = (JSONObject) object;
-                String title = (String) post.get("title");
+                String title = Html2.escapeHtml((String) post.get("title"));
                 String posturl = (String) post.get("url");
                 String postcontent = (String) post.get("content");
                 String postid = (String) post.get("id");
@@ -837,7 +837,7 @@ public class Html {
             for (Object object : posts) {
                 doublebreaker++;
                 JSONObject post = (JSONObject) object;
-                String title = (String) post.get("title");
+                String title = Html2.escapeHtml((String) post.get("title"));
                 String posturl = (String) post.get("url");
                 String postcontent = (String) post.get("content");
                 String postid = (String) post.get("id");
@@ -903,7 +903,7 @@ public class Html {
 
             i++;
             JSONObject post = (JSONObject) object;
-            String title = (String) post.get("title");
+            String title = Html2.escapeHtml((String) post.get("title"));
             String posturl = (String) post.get("url");
             String postcontent = (String) post.get("content");
             String postid = (String) post.get("id");
@@ -1001,7 +1001,7 @@ public class Html {
                JSONParser parser = new JSONParser();
                String json = builder.toString();
                JSONObject post = (JSONObject) parser.parse(json);
-               String title = (String) post.get("title");
+               String title = Html2.escapeHtml((String) post.get("title"));
                String posturl = (String) post.get("url");
                String postcontent = (String) post.get("content");
                String postid = (String) post.get("id");
@@ -1123,7 +1123,7 @@ public class Html {
 
 
 
-                html+=  "<div onclick=\"loadArticle('"+posturl+"','"+title+"')\" style=\"background-color: steelblue; width: 100%;\"><center><div class=\"jumbotron\"  style=\"background-image: url('"+imageurl+".jpg');background-repeat: no-repeat; backgroud-style: cover;width: 95%;\">\n" +
+                html+=  "<div onclick=\"loadArticle('"+Html2.escapeJs(posturl)+"','"+Html2.escapeJs(title)+"')\" style=\"background-color: steelblue; width: 100%;\"><center><div class=\"jumbotron\"  style=\"background-image: url('"+imageurl+"');background-repeat: no-repeat; backgroud-style: cover;width: 95%;\">\n" +
                         "\n" +
                         "    <div  class=\"container\">\n" +
                         "\n" +
@@ -1141,7 +1141,7 @@ public class Html {
                         "    </div>" +
                         "</div></center>" +
                         "   <div style=\"background-color: steelblue;\">    <a style=\"text-decoration: none;\"  href=\""+posturl+
-                        "\"> <h5 style=\"color: white;background-color: transparent;\" ><b>"+title+"</b></h5></a><br>"+
+                        "\"> <h5 style=\"color: white;background-color: transparent;\" ><b>"+Html2.escapeHtml(title)+"</b></h5></a><br>"+
 
                         "<span class=\"btn btn-default btn-md\" > Read </span> \n" +
                         "\n" +

@@ -232,7 +232,7 @@ public static String nextToken(){
                 String imageCss=escapeHtml(imageurl.replace("\\","%5C").replace("'","%27"));
                 // the title is placed inside a single-quoted JavaScript string
                 html +="<div onclick=\"loadArticle('"+escapeJs(url_post)+"','"+escapeJs(title)+"')\" style=\"background-color: steelblue; width: 100%;\"><center>"+
-                        "<div class=\"jumbotron\"  style=\"background-image: url('"+imageCss+".jpg');background-repeat: no-repeat; backgroud-style: cover;width: 95%;\""+">\n" +
+                        "<div class=\"jumbotron\"  style=\"background-image: url('"+imageCss+"');background-repeat: no-repeat; backgroud-style: cover;width: 95%;\""+">\n" +
                         "\n" +
                         "    <div  class=\"container\">\n" +
                         "\n"+
@@ -289,7 +289,7 @@ public static String nextToken(){
          return disc.substring(0,end);
     }
 
-    private static String escapeHtml(String s){
+    static String escapeHtml(String s){
         // Null passes through as null.
         if(s==null){return null;}
         StringBuilder sb=new StringBuilder(s.length());
@@ -307,7 +307,7 @@ public static String nextToken(){
         return sb.toString();
     }
 
-    private static String escapeJs(String s){
+    static String escapeJs(String s){
         // A null argument becomes the text null instead of throwing.
         String v=String.valueOf(s);
         StringBuilder sb=new StringBuilder(v.length());

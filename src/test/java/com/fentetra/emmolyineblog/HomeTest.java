@@ -6,9 +6,10 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-
 import java.io.File;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 import org.junit.Test;
 
 import util.Html;
@@ -35,6 +36,19 @@ public class HomeTest extends WithBlog {
         assertTrue(second.contains(">Open day at the old observatory<"));
         assertEquals("", api.nextToken());
         assertEquals(30, Html.postmap.size());
+    }
+
+    @Test
+    public void latestCardsOpenTheirPostWithItsImage() {
+        Html api = (Html) api(startMain().webView);
+        Element ward = Jsoup.parse(api.getPostsOne()).select("div[onclick*=ward]").first();
+        // the title's apostrophe stays inside its JavaScript string
+        assertEquals(4, count(ward.attr("onclick"), "'"));
+        assertTrue(ward.select(".jumbotron").attr("style").contains("/images/7011.png')"));
+
+        api.getPostsOne();
+        assertEquals("", api.nextToken());
+        assertEquals(20, count(api.getPostsOne(), "onclick="));
     }
 
     @Test
