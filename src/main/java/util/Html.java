@@ -646,7 +646,7 @@ public class Html {
             URL connection = new URL(blogApi+"/posts?key=YOUR_API_KEY&maxResults=20&labels="+label.trim().replace(" ", "%20"));
             html+= getPostBaseRelated(connection,label);
         }catch (Exception e){
-            labelActivity.closeLoader();
+            articleActivity.closeLoader();
         }
         return html;
     }

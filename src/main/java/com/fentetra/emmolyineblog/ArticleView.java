@@ -3,6 +3,7 @@ package com.fentetra.emmolyineblog;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -109,20 +110,35 @@ public class ArticleView extends AppCompatActivity {
         FloatingActionButton saveoffline = (FloatingActionButton)findViewById(R.id.saveoffline);
         saveoffline.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view) {
+            public void onClick(final View view) {
+                // saveArticle downloads the images, which Android allows only off the main thread
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (!getIntent().hasExtra("OfflineMode")) {
+                                saveArticle();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Snackbar.make(view, "Post Saved", Snackbar.LENGTH_SHORT).show();
+                                    }
+                                });
 
-                try {
-                    if (!getIntent().hasExtra("OfflineMode")) {
-                        saveArticle();
-                        Snackbar.make(view, "Post Saved", Snackbar.LENGTH_SHORT).show();
+
+                            }
+                        } catch (final Exception b) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getApplicationContext(), b.getMessage(), Toast.LENGTH_LONG).show();
+                                }
+                            });
 
 
+                        }
                     }
-                } catch (Exception b) {
-                    Toast.makeText(getApplicationContext(), b.getMessage(), Toast.LENGTH_LONG).show();
-
-
-                }
+                }).start();
         }});
 
 
@@ -185,7 +201,8 @@ public class ArticleView extends AppCompatActivity {
                                      }
 
 
-                                     // Links to the blog itself open in a new ArticleView
+                                     // Links to the blog itself open in a new ArticleView, others in the browser,
+                                     // away from this page's "api"
                                      @Override
                                      public boolean shouldOverrideUrlLoading(WebView view, String url) {
                                          boolean handle = true;
@@ -205,7 +222,7 @@ public class ArticleView extends AppCompatActivity {
                                                  && !url.startsWith("https://www.site.example?m=1")
                                                  && !url.startsWith("https://site.example")
                                                  && !url.startsWith("https://site.example?m=1")) {
-                                             handle = false;
+                                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                                          } else {
                                              loadArticle(url, "");
                                          }
@@ -260,7 +277,12 @@ if(getIntent().hasExtra("OfflineMode")){
             "\n" +
             "<body ><br><br><h2 style=\"font-color: steelblue;\">"+title+"</h2><br><br>\n"+content + "" + "" + ""+ "</body></html>";
 
-    webView.loadData(html,"text/html","UTF-8");
+    // the saved images are files: their absolute paths resolve against the file: base
+    webView.loadDataWithBaseURL("file:///", html, "text/html", "UTF-8", null);
+}else if(post == null){
+    // a blog link to a post that isn't loaded opens in the browser
+    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    finish();
 }else {
 
     String title = (String) post.get("title");
@@ -341,7 +363,7 @@ if(getIntent().hasExtra("OfflineMode")){
             "<div id=\"suggest\" style=\"width: 100%;\"></div>" + "" + "</body></html>";
 
 
-    webView.loadData(web_content, "text/html", "UTF-8");
+    webView.loadDataWithBaseURL(null, web_content, "text/html", "UTF-8", null);
 }
 
 
@@ -446,7 +468,7 @@ if(getIntent().hasExtra("OfflineMode")){
 
             writer.close();
         } catch(Exception e){
-
+            throw new RuntimeException(e);
 
         }
 
@@ -457,6 +479,11 @@ if(getIntent().hasExtra("OfflineMode")){
 
 
 
+    }
+
+
+    public void closeLoader(){
+        snack.dismiss();
     }
 
 

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.jsoup.Jsoup;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import util.Html;
 
@@ -43,7 +46,7 @@ public class ArticleTest extends WithBlog {
 
         ArticleView article = tap(main, BREAD);
 
-        String page = shadowOf(article.webView).getLastLoadData().data;
+        String page = shadowOf(article.webView).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("How to make bread with four ingredients"));
         assertTrue(page.contains("2026-11-11"));
         assertTrue(page.contains("Mix flour, water, salt and yeast"));
@@ -56,21 +59,41 @@ public class ArticleTest extends WithBlog {
         assertTrue(related.contains("How to fix a slow bicycle puncture"));
         assertFalse(related.contains("How to make bread"));
 
-        // links to the blog open another article, the rest stay in the WebView
+        // links to the blog open another article, the rest open in the browser
         assertTrue(tapLink(article.webView, PLANTS));
         assertEquals(PLANTS, shadowOf(article).getNextStartedActivity().getStringExtra("url"));
-        assertFalse(tapLink(article.webView, "https://other.example/"));
+        assertTrue(tapLink(article.webView, "https://other.example/"));
+        assertEquals("https://other.example/", shadowOf(article).getNextStartedActivity().getDataString());
+        String older = "http://www.site.example/2019/01/a-post-not-loaded.html";
+        assertTrue(tapLink(article.webView, older));
+        ArticleView notLoaded = Robolectric.buildActivity(ArticleView.class, shadowOf(article).getNextStartedActivity()).setup().get();
+        Intent browser = shadowOf(notLoaded).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(older, browser.getDataString());
         shadowOf(article).clickMenuItem(R.id.action_refresh);
         assertEquals(1, shadowOf(article.webView).getReloadInvocations());
+
+        // no category screen was opened: a failed fetch of related posts still returns
+        ReflectionHelpers.setStaticField(Html.class, "labelActivity", null);
+        blog.stop();
+        assertEquals("", ((Html) api(article.webView)).getPostsRelated());
+    }
+
+    /** Taps save offline and waits for it to report, as the save runs off the main thread. */
+    static void save(ArticleView article) throws InterruptedException {
+        article.findViewById(R.id.saveoffline).performClick();
+        for (int i = 0; i < 200 && !shows(article, "Post Saved"); i++) {
+            Thread.sleep(25);
+        }
     }
 
     @Test
     public void savedPostIsListedReadOfflineAndDeleted() throws Exception {
         MainActivity main = startMain();
         ((Html) api(main.webView)).getPosts();
-        tap(main, PLANTS).findViewById(R.id.saveoffline).performClick();
+        save(tap(main, PLANTS));
         ArticleView article = tap(main, BREAD);
-        article.findViewById(R.id.saveoffline).performClick();
+        save(article);
         assertTrue(shows(article, "Post Saved"));
         File older = new File(article.getFilesDir(), "7010.article");
         older.setLastModified(older.lastModified() - 60000);
@@ -91,7 +114,10 @@ public class ArticleTest extends WithBlog {
         assertTrue(tapLink(offline.webView, BREAD));
         Intent read = shadowOf(offline).getNextStartedActivity();
         ArticleView offlineArticle = Robolectric.buildActivity(ArticleView.class, read).setup().get();
-        assertTrue(shadowOf(offlineArticle.webView).getLastLoadData().data.contains("src=\"" + image));
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(offlineArticle.webView).getLastLoadDataWithBaseURL();
+        assertTrue(page.data.contains("src=\"" + image));
+        String src = Jsoup.parse(page.data).select("img").attr("src");
+        assertTrue(new File(URI.create(page.baseUrl).resolve(src)).exists());
 
         api.delete("7020");
         assertFalse(new File(article.getFilesDir(), "7020.article").exists());

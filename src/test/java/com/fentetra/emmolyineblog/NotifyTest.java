@@ -108,7 +108,7 @@ public class NotifyTest extends WithBlog {
         assertEquals(ArticleView.class.getName(), tap.getComponent().getClassName());
 
         ArticleView article = Robolectric.buildActivity(ArticleView.class, tap).setup().get();
-        assertTrue(shadowOf(article.webView).getLastLoadData().data.contains("Local club wins the regional cup final"));
+        assertTrue(shadowOf(article.webView).getLastLoadDataWithBaseURL().data.contains("Local club wins the regional cup final"));
         article.onBackPressed();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(article).getNextStartedActivity().getComponent().getClassName());

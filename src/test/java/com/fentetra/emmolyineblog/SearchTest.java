@@ -57,7 +57,7 @@ public class SearchTest extends WithBlog {
         Intent open = shadowOf(search).getNextStartedActivity();
         assertTrue(open.getStringExtra("postdata").contains("\"id\":\"7027\""));
         ArticleView article = Robolectric.buildActivity(ArticleView.class, open).setup().get();
-        assertTrue(shadowOf(article.webView).getLastLoadData().data.contains("Early snow closed three mountain passes"));
+        assertTrue(shadowOf(article.webView).getLastLoadDataWithBaseURL().data.contains("Early snow closed three mountain passes"));
     }
 
     @Test
