@@ -102,6 +102,7 @@ public class Html {
             builder.append(line);
             line = buffer.readLine();
         }
+        buffer.close();
 
         String json = builder.toString();
         if(!labelCatchDir.exists()){
@@ -357,7 +358,7 @@ public class Html {
                     "</a>\n" +
                     "</div>";
 
-            if (htmlRow == 2 || i == posts.size() - 2) {
+            if (htmlRow == 2 || closediv == posts.size()) {
                 html += "</div>";
             }
 
@@ -399,6 +400,7 @@ public class Html {
             builder.append(line);
             line = buffer.readLine();
         }
+        buffer.close();
 
         String json = builder.toString();
 
@@ -481,6 +483,7 @@ public class Html {
             builder.append(line);
             line = buffer.readLine();
         }
+        buffer.close();
 
         String json = builder.toString();
 
@@ -494,11 +497,11 @@ public class Html {
 
 
 
+        int i=0;
         for(Object object : posts){
-            int i=0;
             i++;
             JSONObject post =(JSONObject)  object;
-            String title = (String) post.get("title");
+            String title = Html2.escapeHtml((String) post.get("title"));
             String posturl = (String) post.get("url");
             String postcontent = (String) post.get("content");
             String postid = (String) post.get("id");
@@ -680,6 +683,7 @@ public class Html {
             builder.append(line);
             line = buffer.readLine();
         }
+        buffer.close();
         String json = builder.toString();
         // only the first page is cached for offline use
        if(nextPageToken.isEmpty() ){
@@ -935,7 +939,7 @@ public class Html {
                     "</a>\n" +
                     "</div>";
 
-            if (htmlRow == 2 || i == posts.size() - 2) {
+            if (htmlRow == 2 || closediv == posts.size()) {
                 html += "</div>";
             }
 
@@ -985,8 +989,8 @@ public class Html {
                    return Long.valueOf(f2.lastModified()).compareTo(f1.lastModified());
                }
            });
+           int i=0;
            for(File file:postfiles){
-               int i=0;
                i++;
                InputStream inputStream = new FileInputStream(file);
                InputStreamReader is = new InputStreamReader(inputStream);
@@ -998,6 +1002,7 @@ public class Html {
                    builder.append(line);
                    line = buffer.readLine();
                }
+               buffer.close();
                JSONParser parser = new JSONParser();
                String json = builder.toString();
                JSONObject post = (JSONObject) parser.parse(json);
@@ -1104,6 +1109,7 @@ public class Html {
                 builder.append(line);
                 line = buffer.readLine();
             }
+            buffer.close();
 
             String json = builder.toString();
             JSONParser parser = new JSONParser();

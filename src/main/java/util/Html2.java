@@ -72,6 +72,7 @@ public static String nextToken(){
                 builder.append(line);
                 line = buffer.readLine();
             }
+            buffer.close();
             json = builder.toString();
             JSONParser parser = new JSONParser();
             JSONObject jsonAllPost  = (JSONObject) parser.parse(json);
@@ -210,6 +211,7 @@ public static String nextToken(){
                 builder.append(line);
                 line = buffer.readLine();
             }
+            buffer.close();
             json = builder.toString();
             JSONParser parser = new JSONParser();
             JSONObject jsonAllPost  = (JSONObject) parser.parse(json);

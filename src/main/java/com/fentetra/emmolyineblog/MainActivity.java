@@ -252,6 +252,7 @@ public class MainActivity extends AppCompatActivity
                             builder.append(read);
                             read = buffer.readLine();
                         }
+                        buffer.close();
                         builder.toString();
                         // loadUrl has to run on the UI thread, so it is posted from the background
                         // task.

@@ -57,6 +57,7 @@ public class Notify extends IntentService {
                 builder.append(reader);
                 reader = buffer.readLine();
             }
+            buffer.close();
             String json = builder.toString();
             JSONParser parser = new JSONParser();
             JSONObject body = (JSONObject)parser.parse(json);
@@ -79,6 +80,7 @@ public class Notify extends IntentService {
                          builder2.append(reader2);
                          reader2 = buffer2.readLine();
                      }
+                     buffer2.close();
                      String json2 = builder2.toString();
 
                     JSONParser parser2 = new JSONParser();
@@ -132,7 +134,7 @@ public class Notify extends IntentService {
 
 
         }catch (Exception e){
-
+            e.printStackTrace();
         }
     }
 
