@@ -141,7 +141,7 @@ public class LabelActivity extends AppCompatActivity
                 }
             }
             // On API 23 and above errors arrive here and nothing is done with them.
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
             }

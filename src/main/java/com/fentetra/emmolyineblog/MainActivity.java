@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity
 
             // API 23 and above: hides the snackbar and stops the swipe spinner so the refresh
             // gesture can be used again.
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
                 snack.setText("Failed to connect");

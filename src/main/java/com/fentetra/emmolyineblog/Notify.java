@@ -148,7 +148,7 @@ public class Notify extends IntentService {
         Document doc = Jsoup.parse(content);
         String preview = doc.body().text();
         int end = 150;
-        if(preview.length() < 150){
+        if(preview.length() < end){
             end = preview.length();
         }
         return preview.substring(0,end);

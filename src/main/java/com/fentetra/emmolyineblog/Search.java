@@ -60,7 +60,7 @@ public class Search extends AppCompatActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // Before 23 only this overload is called. On newer versions the request-based
                 // overload below handles errors.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     // Handle the error
                     snack.setText("Failed to connect");
                     // Dismissing a never-shown snackbar has no visible effect.
@@ -68,7 +68,7 @@ public class Search extends AppCompatActivity {
                 }
             }
             @Override
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // Handle the error
                 snack.setText("Failed to connect");
