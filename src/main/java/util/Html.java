@@ -373,7 +373,7 @@ public class Html {
                 labelActivity.closeLoader();
             }
             if (offmode) {
-                labelActivity.showLoader2("Network Failed! Connect and Click Refresh");
+                labelActivity.showMessage("Network Failed! Connect and Click Refresh");
 
             }
 
@@ -558,7 +558,7 @@ public class Html {
                 unread.closeLoader();
             }
             if(offmode){
-                unread.showLoader2("Network Failed! Connect and Click Refresh");
+                unread.showMessage("Network Failed! Connect and Click Refresh");
 
             }
 
@@ -954,7 +954,7 @@ public class Html {
                 main.closeLoader();
             }
             if (offmode) {
-                main.showLoader2("Network Failed! Connect and Click Refresh");
+                main.showMessage("Network Failed! Connect and Click Refresh");
 
             }
 

@@ -204,7 +204,7 @@ public class LabelActivity extends AppCompatActivity
      * Makes a separate short-lived bar on the root view and leaves the shared indefinite one
      * untouched.
      */
-    public void showLoader2(String text)
+    public void showMessage(String text)
     {
         Snackbar snack= Snackbar.make(webView.getRootView(), text ,Snackbar.LENGTH_LONG);
         snack.show();

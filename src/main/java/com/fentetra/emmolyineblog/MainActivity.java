@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity
      * Makes a separate LENGTH_LONG bar on the root view and leaves the shared indefinite one
      * untouched.
      */
-    public void showLoader2(String text)
+    public void showMessage(String text)
     {
         try{
             Snackbar snack= Snackbar.make(webView.getRootView(), text ,Snackbar.LENGTH_LONG);

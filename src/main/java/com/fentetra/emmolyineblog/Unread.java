@@ -119,7 +119,7 @@ public class Unread extends AppCompatActivity {
     /**
      * A separate timed Snackbar that does not touch the shared indefinite one.
      */
-    public void showLoader2(String text){
+    public void showMessage(String text){
          Snackbar.make(webView.getRootView(),text,Snackbar.LENGTH_LONG).show();
     }
     public   void closeLoader(){
