@@ -35,20 +35,20 @@ public class Html {
     static Unread unread=null;
     static ArticleView articleActivity=null;
     static LabelActivity labelActivity=null;
-    public Html(Context c, MainActivity MAIN, Unread UNREAD){
+    public Html(Context c, MainActivity mainActivity, Unread unreadActivity){
         if(c!=null) {
             ctx = c;
         }
-        if(MAIN!=null) {
-            main = MAIN;
+        if(mainActivity!=null) {
+            main = mainActivity;
         }
-        if(UNREAD!=null){
-            unread = UNREAD;
+        if(unreadActivity!=null){
+            unread = unreadActivity;
         }
     }
-    public Html(Context c,LabelActivity labelActivity1){
+    public Html(Context c,LabelActivity activity){
         ctx = c;
-        labelActivity = labelActivity1;
+        labelActivity = activity;
     }
     public Html(Context c, ArticleView articleView){
         ctx = c;
@@ -79,7 +79,7 @@ public class Html {
 
 
     public static String getPostBaseLabel(URL connection,String label)throws Exception{
-        File labelCatchDir = new File(ctx.getFilesDir().getAbsolutePath()+"/"+label);
+        File labelCacheDir = new File(ctx.getFilesDir().getAbsolutePath()+"/"+label);
         String html = "";
 
         String line;
@@ -91,7 +91,7 @@ public class Html {
 
         } catch (Exception e){
             // no network: fall back to the cached copy for this label
-            is = new InputStreamReader(new FileInputStream(new File(labelCatchDir.getAbsolutePath()+"/home.cache")));
+            is = new InputStreamReader(new FileInputStream(new File(labelCacheDir.getAbsolutePath()+"/home.cache")));
             offmode = true;
         }
         StringBuilder builder = new StringBuilder();
@@ -105,13 +105,13 @@ public class Html {
         buffer.close();
 
         String json = builder.toString();
-        if(!labelCatchDir.exists()){
-            labelCatchDir.mkdir();
+        if(!labelCacheDir.exists()){
+            labelCacheDir.mkdir();
         }
-        File labelCatch = new File(labelCatchDir.getAbsolutePath()+"/home.cache");
-        FileWriter writer123 = new FileWriter(labelCatch);
-        writer123.write(json);
-        writer123.close();
+        File labelCache = new File(labelCacheDir.getAbsolutePath()+"/home.cache");
+        FileWriter writer = new FileWriter(labelCache);
+        writer.write(json);
+        writer.close();
 
         JSONParser parser = new JSONParser();
 
@@ -123,7 +123,6 @@ public class Html {
 
         if (firstPost) {
 
-            html += "";
 
 
             html += "<div class=\"row\" style=\"background-color: white;\"  >";
@@ -134,9 +133,7 @@ public class Html {
                     "             <div id=\"bannerzone\" style=\"width: 100%; height: 50px; border: solid 3px steelblue; border-radius: 2px; background-color: white;\">";
 
 
-            int i = 0;
             for (Object object : posts) {
-                i++;
                 JSONObject post = (JSONObject) object;
                 String title = Html2.escapeHtml((String) post.get("title"));
                 String posturl = (String) post.get("url");
@@ -167,7 +164,6 @@ public class Html {
 
 
             for (Object object : posts) {
-                i++;
                 slidebreak++;
                 JSONObject post = (JSONObject) object;
                 String title = Html2.escapeHtml((String) post.get("title"));
@@ -304,9 +300,6 @@ public class Html {
             }
 
             html += "</div></div>";
-            html += "";
-            html += "";
-            html += "";
         }
         firstPost = false;
         int movenext = 3;
@@ -322,9 +315,6 @@ public class Html {
 
             }
 
-            int i = 0;
-
-            i++;
             JSONObject post = (JSONObject) object;
             String title = Html2.escapeHtml((String) post.get("title"));
             String posturl = (String) post.get("url");
@@ -390,7 +380,6 @@ public class Html {
         String html = "";
 
         String line;
-        Boolean offmode = false;
         InputStreamReader is = new InputStreamReader(connection.openStream());
         StringBuilder builder = new StringBuilder();
         BufferedReader buffer = new BufferedReader(is);
@@ -410,12 +399,10 @@ public class Html {
         JSONObject body = (JSONObject)parser.parse(json);
         JSONArray posts = (JSONArray)body.get("items");
 
-        int i=0;
         html+= "<center><p style=\"font-size: 20px; color: white; background-color: steelblue;\" > &nbsp &nbsp Related Posts  &nbsp &nbsp</p></center>";
         html+= "<div style=\"background-color: white; width: 100%;\"><div style=\"margin-left: 0px; margin-right: 0px; width: 100%;\">";
         int x =0;
         for(Object object : posts){
-            i++;
             JSONObject post =(JSONObject)  object;
             String title = Html2.escapeHtml((String) post.get("title"));
             String posturl = (String) post.get("url");
@@ -704,7 +691,6 @@ public class Html {
 
         if(firstPost) {
 
-            html+="";
 
 
             html+="<div class=\"row\" style=\"background-color: white;\"  >";
@@ -715,9 +701,7 @@ public class Html {
                     "             <div id=\"bannerzone\" style=\"width: 100%; height: 50px; border: solid 3px steelblue; border-radius: 2px; background-color: white;\">";
 
 
-            int i = 0;
             for (Object object : posts) {
-                i++;
                 JSONObject post = (JSONObject) object;
                 String title = Html2.escapeHtml((String) post.get("title"));
                 String posturl = (String) post.get("url");
@@ -748,7 +732,6 @@ public class Html {
 
 
             for (Object object : posts) {
-                i++;
                 slidebreak++;
                 JSONObject post = (JSONObject) object;
                 String title = Html2.escapeHtml((String) post.get("title"));
@@ -885,9 +868,6 @@ public class Html {
             }
 
             html += "</div></div>";
-            html += "";
-            html += "";
-            html += "";
         }
         int movenext = firstPost ? 3 : 1;
         firstPost = false;
@@ -903,9 +883,6 @@ public class Html {
 
             }
 
-            int i = 0;
-
-            i++;
             JSONObject post = (JSONObject) object;
             String title = Html2.escapeHtml((String) post.get("title"));
             String posturl = (String) post.get("url");
@@ -1070,11 +1047,11 @@ public class Html {
     @JavascriptInterface
     public void delete(String id){
         String filename=id+".article";
-        File file3 = new File(ctx.getFilesDir().getAbsolutePath()+"/"+filename);
-        if(!isInsideDir(ctx.getFilesDir(), file3)){
+        File file = new File(ctx.getFilesDir().getAbsolutePath()+"/"+filename);
+        if(!isInsideDir(ctx.getFilesDir(), file)){
             return;
         }
-        file3.delete();
+        file.delete();
     }
 
     private static boolean isInsideDir(File dir, File file){
@@ -1177,27 +1154,25 @@ public class Html {
     public static  String getPreview(String postcontent) {
 
         Document doc = Jsoup.parse(postcontent);
-        String parsedString = doc.body().text();
-        String parsedString2="";
+        String text = doc.body().text();
         int end = 150;
-        if(parsedString.length()<end){
-            end =  parsedString.length();
+        if(text.length()<end){
+            end =  text.length();
         }
-        parsedString2 = parsedString.substring(0, end);
-        return parsedString2;
+        return text.substring(0, end);
     }
 
     // returns the src value of the first <img> tag in the post content, "" when there is none
     public static  String getImageUrl(String postcontent) {
-        int imgTagStartIndex = postcontent.indexOf("<img");
-        String result = postcontent.substring(imgTagStartIndex + 1);
-        int hrefTagStartIndex = result.indexOf("src=\"");
-        if (imgTagStartIndex < 0 || hrefTagStartIndex < 0) {
+        int imgStartIndex = postcontent.indexOf("<img");
+        String result = postcontent.substring(imgStartIndex + 1);
+        int srcStartIndex = result.indexOf("src=\"");
+        if (imgStartIndex < 0 || srcStartIndex < 0) {
             return "";
         }
-        result = result.substring(hrefTagStartIndex + 5);
-        int hrefTagEndIndex = result.indexOf("\"");
-        result = result.substring(0, Math.max(hrefTagEndIndex, 0));
+        result = result.substring(srcStartIndex + 5);
+        int srcEndIndex = result.indexOf("\"");
+        result = result.substring(0, Math.max(srcEndIndex, 0));
 
 
         return result;

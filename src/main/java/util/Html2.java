@@ -29,9 +29,9 @@ static public  HashMap<String,String> postmap=new HashMap<>();
      * Stores context and Search in static fields; the static JavaScript methods use main, so an
      * instance must exist before getPosts or loadArticle is called.
      */
-    public Html2(Context context, Search MAIN){
-        this.ctx=context;
-        this.main=MAIN;
+    public Html2(Context context, Search search){
+        ctx=context;
+        main=search;
 
     }
 @JavascriptInterface
@@ -87,17 +87,17 @@ public static String nextToken(){
             int i=0;
             for(Object o : posts){
                 i++;
-                JSONObject personJson = (JSONObject) o;
-                title= (String) personJson.get("title");
-                url_post= (String) personJson.get("url");
-                content= (String) personJson.get("content");
+                JSONObject post = (JSONObject) o;
+                title= (String) post.get("title");
+                url_post= (String) post.get("url");
+                content= (String) post.get("content");
                 imageurl=getImageUrl(content);
                 // Keeps the first 10 characters, the yyyy-mm-dd date of the timestamp; a shorter
                 // value throws.
-                published=personJson.get("published").toString().substring(0,10);
+                published=post.get("published").toString().substring(0,10);
                 preview=getPreview(content);
                 // Receives the raw url and post object, before the escaping below.
-                Html.saveContent(url_post,personJson);
+                Html.saveContent(url_post,post);
                 if(preview.length()>5){preview+="...";}
                 // Escaping comes after getImageUrl and getPreview, which need the raw content, and
                 // after "..." is appended.
@@ -176,7 +176,6 @@ public static String nextToken(){
                firstPost=false;
 
             }
-            ;
 
 
         }
@@ -220,12 +219,12 @@ public static String nextToken(){
             String title,url_post,content,imageurl;
 
             for(Object o : posts){
-                JSONObject personJson = (JSONObject) o;
-                title= (String) personJson.get("title");
-                url_post= (String) personJson.get("url");;
-                content= (String) personJson.get("content");
+                JSONObject post = (JSONObject) o;
+                title= (String) post.get("title");
+                url_post= (String) post.get("url");
+                content= (String) post.get("content");
                 imageurl=getImageUrl(content);
-                Html.saveContent(url_post,personJson);
+                Html.saveContent(url_post,post);
                 String titleHtml=escapeHtml(title);
                 String urlHtml=escapeHtml(url_post);
                 // This value sits inside url('...') in CSS, so backslash and single quote are
@@ -282,13 +281,13 @@ public static String nextToken(){
 
     public static String getPreview(String content){
          Document doc = Jsoup.parse(content);
-         String disc=doc.body().text();
+         String text=doc.body().text();
          // Previews hold at most 150 characters of body text: a 400-character text gives its first
          // 150, shorter text is kept whole, empty content gives "".
          int end=150;
 
-        if(disc.length()<end){end=disc.length();}
-         return disc.substring(0,end);
+        if(text.length()<end){end=text.length();}
+         return text.substring(0,end);
     }
 
     static String escapeHtml(String s){
@@ -323,20 +322,17 @@ public static String nextToken(){
 
     // returns the src value of the first <img> tag in the content, "" when there is none
     public static String getImageUrl(String content){
-        String myString = content;
         // With no <img, or no double-quoted src after it, there is no image.
-        int index = myString.indexOf("<img");
-        String newString = myString.substring(index+1);
-        int href = newString.indexOf("src=\"");
-        if(index<0 || href<0){return "";}
+        int index = content.indexOf("<img");
+        String afterTag = content.substring(index+1);
+        int src = afterTag.indexOf("src=\"");
+        if(index<0 || src<0){return "";}
         // Skipping 5 characters passes over src=". Example: for <p><img src="a.png"> the cut after
         // index 3 leaves img src="a.png">, src=" is found at 4, and the text from 9 up to the next
         // quote is a.png.
-        String newString2 = newString.substring(href+5);
-        int href1 = newString2.indexOf("\"");
-        String link = newString2.substring(0,Math.max(href1,0));
-        String finallink=link;
-        return finallink;
+        String afterSrc = afterTag.substring(src+5);
+        int srcEnd = afterSrc.indexOf("\"");
+        return afterSrc.substring(0,Math.max(srcEnd,0));
     }
 
 }
