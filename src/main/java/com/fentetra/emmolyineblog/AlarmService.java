@@ -17,7 +17,7 @@ public class AlarmService extends IntentService {
     }
 
     @Override
-    protected void onHandleIntent(Intent Intents) {
+    protected void onHandleIntent(Intent intent) {
 
 
         this.notifyIntent = new Intent(this, Notify.class);

@@ -19,7 +19,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
@@ -31,7 +30,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.UUID;
 
 import org.json.simple.JSONArray;
@@ -71,9 +69,8 @@ public class ArticleView extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         adview.loadAd(adRequest);
 
-        HashMap<String,JSONObject> postmap = Html.postmap;
          url =  getIntent().getStringExtra("url");
-         post = postmap.get(url);
+         post = Html.postmap.get(url);
           title = getIntent().getStringExtra("title");
 
         webView = (WebView)findViewById(R.id.articleview);
@@ -81,9 +78,7 @@ public class ArticleView extends AppCompatActivity {
         setSupportActionBar(toolbar);
        toolbar.setTitle(title);
 
-        RelativeLayout lay = (RelativeLayout)findViewById(R.id.mainb);
-
-         snack = Snackbar.make(lay,"",Snackbar.LENGTH_INDEFINITE);
+         snack = Snackbar.make(findViewById(R.id.mainb),"",Snackbar.LENGTH_INDEFINITE);
         try {
         if(!getIntent().hasExtra("OfflineMode")) {
 
@@ -127,11 +122,11 @@ public class ArticleView extends AppCompatActivity {
 
 
                             }
-                        } catch (final Exception b) {
+                        } catch (final Exception e) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(getApplicationContext(), b.getMessage(), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                                 }
                             });
 
@@ -161,10 +156,10 @@ public class ArticleView extends AppCompatActivity {
                 }
 
 
-                Intent inten = new Intent(android.content.Intent.ACTION_SEND);
-                inten.putExtra(android.content.Intent.EXTRA_TEXT, shareurl);
-                inten.setType("text/plain");
-                startActivity(Intent.createChooser(inten,"Share"));
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareurl);
+                shareIntent.setType("text/plain");
+                startActivity(Intent.createChooser(shareIntent,"Share"));
             }
         });
 
@@ -205,7 +200,6 @@ public class ArticleView extends AppCompatActivity {
                                      // away from this page's "api"
                                      @Override
                                      public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                                         boolean handle = true;
                                          if (!url.startsWith("http://www.site.example/")
                                                  && !url.startsWith("http://www.site.example/?m=1")
                                                  && !url.startsWith("http://site.example/")
@@ -227,7 +221,7 @@ public class ArticleView extends AppCompatActivity {
                                              loadArticle(url, "");
                                          }
 
-                                         return handle;
+                                         return true;
                                      }
 
                                      @Override
@@ -296,19 +290,17 @@ if(getIntent().hasExtra("OfflineMode")){
     JSONArray labels = (JSONArray) post.get("labels");
 
 
-    Document d = Jsoup.parse(content);
+    Document doc = Jsoup.parse(content);
 
-    for (Element e : d.getElementsByTag("img")) {
+    for (Element e : doc.getElementsByTag("img")) {
         Attributes a = e.attributes();
         a.put("style", "float: left; border: 5px solid steelblue; width: 95%; height: auto;");
     }
-    content = d.html();
+    content = doc.html();
 
-    String la = "";
     if(labels != null && labels.size() > 0) {
-        la = (String) labels.get(0);
+        this.label = (String) labels.get(0);
     }
-    this.label = la;
 
     String web_content = "<!DOCTYPE html>\n" +
             "<html>\n" +
@@ -413,20 +405,17 @@ if(getIntent().hasExtra("OfflineMode")){
 
 
     public void saveArticle(){
-        String dir = getFilesDir().getAbsolutePath();
-        String postTitle = (String)post.get("title");
-        String url = (String) post.get("url");
         String content = (String) post.get("content");
         String postid = (String) post.get("id");
-        Document d = Jsoup.parse(content);
-        Elements images = d.getElementsByTag("img");
+        Document doc = Jsoup.parse(content);
+        Elements images = doc.getElementsByTag("img");
         String imagesdirpath = getFilesDir().getAbsolutePath() + "/savedimages";
         File imagesdir = new File(imagesdirpath);
         if(!imagesdir.exists()){
             imagesdir.mkdirs();
         }
-        for(Element ima : images){
-            Attributes a = ima.attributes();
+        for(Element image : images){
+            Attributes a = image.attributes();
             a.put("width", "80%");
             a.put("height", "auto");
            a.put("style", "align: middle");
@@ -437,18 +426,18 @@ if(getIntent().hasExtra("OfflineMode")){
 
             try {
                 URL imageurl = new URL(imagesrc);
-                InputStream at = imageurl.openStream();
+                InputStream in = imageurl.openStream();
                 FileOutputStream writer = new FileOutputStream(new File(newimagesrc));
                 byte[] databytes = new byte[8192];
                 int count;
-                while ((count = at.read(databytes)) != -1) {
+                while ((count = in.read(databytes)) != -1) {
                     writer.write(databytes, 0, count);
                 }
                 writer.close();
-                at.close();
+                in.close();
                 a.put("src", newimagesrc);
             }
-            catch(Exception l){
+            catch(Exception e){
 
             }
 
@@ -457,7 +446,7 @@ if(getIntent().hasExtra("OfflineMode")){
         }
 
 
-        post.put("content", d.html());
+        post.put("content", doc.html());
 
 
         try {
@@ -497,21 +486,16 @@ if(getIntent().hasExtra("OfflineMode")){
     }
 
 
-    public static String getImageUrl(String p) {
-        String tag = "<img";
-        String tag2 = "src";
-        String tag3 = "\"";
-        int index = p.indexOf(tag);
-        String p2 = p.substring(index + 1);
-        int index2 = p2.indexOf(tag2 + "=" + tag3);
+    public static String getImageUrl(String content) {
+        int index = content.indexOf("<img");
+        String afterTag = content.substring(index + 1);
+        int index2 = afterTag.indexOf("src=\"");
         if (index < 0 || index2 < 0) {
             return "";
         }
-        String p3 = p2.substring(index2 + 5);
-        int index3 = p3.indexOf(tag3);
-        String link = p3.substring(0, Math.max(index3, 0));
-        String url = link;
-        return url;
+        String afterSrc = afterTag.substring(index2 + 5);
+        int index3 = afterSrc.indexOf("\"");
+        return afterSrc.substring(0, Math.max(index3, 0));
     }
 
 

@@ -206,8 +206,7 @@ public class LabelActivity extends AppCompatActivity
      */
     public void showMessage(String text)
     {
-        Snackbar snack= Snackbar.make(webView.getRootView(), text ,Snackbar.LENGTH_LONG);
-        snack.show();
+        Snackbar.make(webView.getRootView(), text ,Snackbar.LENGTH_LONG).show();
     }
 
     public void closeLoader()
@@ -277,10 +276,10 @@ public class LabelActivity extends AppCompatActivity
             Intent intent=new Intent(LabelActivity.this,About.class);
             startActivity(intent);
         }else if (id == R.id.nav_share) {
-            Intent inten = new Intent(Intent.ACTION_SEND);
-            inten.putExtra(Intent.EXTRA_TEXT, "Download the Sample Blog app on Google Playstore for the latest News and Gist... \n\n https://apps.example/details?id=sample.blog.app");
-            inten.setType("text/plain");
-            startActivity(Intent.createChooser(inten, "Share"));
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, "Download the Sample Blog app on Google Playstore for the latest News and Gist... \n\n https://apps.example/details?id=sample.blog.app");
+            shareIntent.setType("text/plain");
+            startActivity(Intent.createChooser(shareIntent, "Share"));
         } else if (id == R.id.nav_rate) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://apps.example/details?id=sample.blog.app"));
             startActivity(intent);

@@ -61,16 +61,16 @@ public class MainActivity extends AppCompatActivity
 
         // Starts AlarmService on every onCreate, including each return through the "fromlabels"
         // path.
-        Intent st = new Intent(getApplicationContext(), AlarmService.class);
-        startService(st);
+        Intent alarmIntent = new Intent(getApplicationContext(), AlarmService.class);
+        startService(alarmIntent);
 
         final FrameLayout layout = (FrameLayout) findViewById(R.id.mainc);
         final RelativeLayout splashlayout = (RelativeLayout) findViewById(R.id.splash);
         // Fades from fully opaque (1) to transparent (0) over 5000 ms. onAnimationEnd then hides
         // the splash and loads the page.
-        final AlphaAnimation transone = new AlphaAnimation(1, 0);
-        transone.setDuration(5000);
-        transone.setStartTime(5000);
+        final AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
+        fadeOut.setDuration(5000);
+        fadeOut.setStartTime(5000);
         // The shared indefinite snackbar is anchored on the mainc frame and is reused by every
         // loader call.
         snack = Snackbar.make(layout, "", Snackbar.LENGTH_INDEFINITE);
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity
         // at once on the "fromlabels" path, so the page always finds "api".
         webView.addJavascriptInterface(new Html(this,this,null), "api");
 
-        transone.setAnimationListener(new Animation.AnimationListener() {
+        fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation arg0) {
             }
@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity
 
         });
 
-        splashlayout.setAnimation(transone);
+        splashlayout.setAnimation(fadeOut);
         // "fromlabels" is set when LabelActivity goes back or home. The splash is skipped and
         // home.html loads right away. The refresh button stays as the layout sets it, since only
         // onAnimationEnd makes it visible.
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity
             webView.loadUrl("file:///android_asset/home.html");
             toolbar.setVisibility(View.VISIBLE);
         }else {
-            transone.start();
+            fadeOut.start();
         }
     }
 
@@ -253,7 +253,6 @@ public class MainActivity extends AppCompatActivity
                             read = buffer.readLine();
                         }
                         buffer.close();
-                        builder.toString();
                         // loadUrl has to run on the UI thread, so it is posted from the background
                         // task.
                         runOnUiThread(new Runnable() {
@@ -299,8 +298,7 @@ public class MainActivity extends AppCompatActivity
     public void showMessage(String text)
     {
         try{
-            Snackbar snack= Snackbar.make(webView.getRootView(), text ,Snackbar.LENGTH_LONG);
-            snack.show();
+            Snackbar.make(webView.getRootView(), text ,Snackbar.LENGTH_LONG).show();
         }catch (Exception e){
         }
     }
@@ -375,10 +373,10 @@ public class MainActivity extends AppCompatActivity
             Intent intent=new Intent(MainActivity.this,About.class);
             startActivity(intent);
         }else if (id == R.id.nav_share) {
-            Intent inten = new Intent(Intent.ACTION_SEND);
-            inten.putExtra(Intent.EXTRA_TEXT, "Download the Sample Blog app on Google Playstore for the latest News and Gist... \n\n https://apps.example/details?id=sample.blog.app");
-            inten.setType("text/plain");
-            startActivity(Intent.createChooser(inten, "Share"));
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, "Download the Sample Blog app on Google Playstore for the latest News and Gist... \n\n https://apps.example/details?id=sample.blog.app");
+            shareIntent.setType("text/plain");
+            startActivity(Intent.createChooser(shareIntent, "Share"));
         } else if (id == R.id.nav_rate) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://apps.example/details?id=sample.blog.app"));
             startActivity(intent);

@@ -14,8 +14,8 @@ public class MyReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-       Intent st = new Intent(context.getApplicationContext(),
+       Intent alarmIntent = new Intent(context.getApplicationContext(),
                 AlarmService.class);
-        context.startService(st);
+        context.startService(alarmIntent);
     }
 }

@@ -34,7 +34,7 @@ public class Notify extends IntentService {
     }
 
     @Override
-    protected void onHandleIntent(Intent intentarg) {
+    protected void onHandleIntent(Intent intent) {
        // Any exception escaping getPosts is printed here.
        try{
            getPosts();
@@ -92,39 +92,39 @@ public class Notify extends IntentService {
                     String preview = getPreview(content);
 
                     // load articleview when clicked
-                    NotificationCompat.Builder not = new NotificationCompat.Builder(this);
+                    NotificationCompat.Builder notification = new NotificationCompat.Builder(this);
                     // x counts every listed item, not just new ones, so the third item always gets
                     // ID 12. The same ID is the PendingIntent request code, so FLAG_UPDATE_CURRENT
                     // replaces that slot's extras.
                     int notID = 10 + x;
-                    Intent intents = new Intent(this,ArticleView.class);
-                    intents.putExtra("url",url);
-                    intents.putExtra("postdata",json2);
-                    intents.putExtra("notify",true);
+                    Intent articleIntent = new Intent(this,ArticleView.class);
+                    articleIntent.putExtra("url",url);
+                    articleIntent.putExtra("postdata",json2);
+                    articleIntent.putExtra("notify",true);
 
-                    PendingIntent pending = PendingIntent.getActivity(getApplicationContext(), notID, intents, PendingIntent.FLAG_UPDATE_CURRENT);
-                    not.setAutoCancel(true);
-                    not.setContentIntent(pending);
-                    not.setDefaults(Notification.DEFAULT_SOUND);
-                    NotificationManager mng = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-                    not.setContentTitle(title);
-                    not.setContentText(preview);
-                    not.setSmallIcon(R.drawable.icon);
+                    PendingIntent pending = PendingIntent.getActivity(getApplicationContext(), notID, articleIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    notification.setAutoCancel(true);
+                    notification.setContentIntent(pending);
+                    notification.setDefaults(Notification.DEFAULT_SOUND);
+                    NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+                    notification.setContentTitle(title);
+                    notification.setContentText(preview);
+                    notification.setSmallIcon(R.drawable.icon);
                     // The image fetch runs on this worker thread. If it fails, the notification is
                     // not shown and the marker is not written. A post without an image gets none.
                     if(!imageurl.isEmpty()){
                         URL image = new URL(imageurl);
                         InputStream imagestream = image.openStream();
-                        not.setLargeIcon(new BitmapDrawable(imagestream).getBitmap());
+                        notification.setLargeIcon(new BitmapDrawable(imagestream).getBitmap());
                         imagestream.close();
                     }
-                    not.setContentText(preview);
+                    notification.setContentText(preview);
                     // Apply big text Style
                     NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
                     style.bigText(preview);
-                    not.setStyle(style);
+                    notification.setStyle(style);
 
-                     mng.notify(notID,not.build());
+                     manager.notify(notID,notification.build());
 
                      // mark post as notified
                      addPost(postid);
@@ -155,18 +155,15 @@ public class Notify extends IntentService {
     }
     // get image  from article, "" when it has none
     public static String getImageUrl(String content){
-        String imgUrl="";
         int firstImageIndex = content.indexOf("<img");
-        String string1 = content.substring(firstImageIndex + 1);
-        int hrefStartIndex = string1.indexOf("src=\"");
-        if(firstImageIndex < 0 || hrefStartIndex < 0){
-            return imgUrl;
+        String afterTag = content.substring(firstImageIndex + 1);
+        int srcStartIndex = afterTag.indexOf("src=\"");
+        if(firstImageIndex < 0 || srcStartIndex < 0){
+            return "";
         }
-        String string2 = string1.substring(hrefStartIndex + 5);
-        int hrefEndIndex = string2.indexOf("\"");
-        String link = string2.substring(0, Math.max(hrefEndIndex, 0));
-        imgUrl = link;
-        return imgUrl;
+        String afterSrc = afterTag.substring(srcStartIndex + 5);
+        int srcEndIndex = afterSrc.indexOf("\"");
+        return afterSrc.substring(0, Math.max(srcEndIndex, 0));
     }
 
     // a marker file in the cache dir records that the post was already notified

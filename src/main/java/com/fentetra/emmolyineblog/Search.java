@@ -16,7 +16,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -41,7 +40,7 @@ public class Search extends AppCompatActivity {
         webView = (WebView)findViewById(R.id.searchview);
         // An indefinite Snackbar stays up until dismissed. This one instance is reused by
         // showLoader and closeLoader.
-        snack = Snackbar.make((RelativeLayout)findViewById(R.id.layout_search),"",Snackbar.LENGTH_INDEFINITE);
+        snack = Snackbar.make(findViewById(R.id.layout_search),"",Snackbar.LENGTH_INDEFINITE);
 
         // initialised webview
         webView.setWebChromeClient(new WebChromeClient());

@@ -16,7 +16,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
@@ -40,7 +39,7 @@ public class Unread extends AppCompatActivity {
         webView = (WebView)findViewById(R.id.unreadview);
         // Indefinite length keeps the loading message up until onPageFinished or closeLoader
         // dismisses it.
-        snack = Snackbar.make((RelativeLayout)findViewById(R.id.mainunread),"",Snackbar.LENGTH_INDEFINITE);
+        snack = Snackbar.make(findViewById(R.id.mainunread),"",Snackbar.LENGTH_INDEFINITE);
         // initialised webview
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient() {
