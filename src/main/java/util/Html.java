@@ -1170,6 +1170,9 @@ public class Html {
         if (imgStartIndex < 0 || srcStartIndex < 0) {
             return "";
         }
+        // Skipping 5 characters passes over src=". Example: for <p><img src="a.png"> the cut after
+        // index 3 leaves img src="a.png">, src=" is found at 4, and the text from 9 up to the next
+        // quote is a.png.
         result = result.substring(srcStartIndex + 5);
         int srcEndIndex = result.indexOf("\"");
         result = result.substring(0, Math.max(srcEndIndex, 0));

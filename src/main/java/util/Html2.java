@@ -322,17 +322,7 @@ public static String nextToken(){
 
     // returns the src value of the first <img> tag in the content, "" when there is none
     public static String getImageUrl(String content){
-        // With no <img, or no double-quoted src after it, there is no image.
-        int index = content.indexOf("<img");
-        String afterTag = content.substring(index+1);
-        int src = afterTag.indexOf("src=\"");
-        if(index<0 || src<0){return "";}
-        // Skipping 5 characters passes over src=". Example: for <p><img src="a.png"> the cut after
-        // index 3 leaves img src="a.png">, src=" is found at 4, and the text from 9 up to the next
-        // quote is a.png.
-        String afterSrc = afterTag.substring(src+5);
-        int srcEnd = afterSrc.indexOf("\"");
-        return afterSrc.substring(0,Math.max(srcEnd,0));
+        return Html.getImageUrl(content);
     }
 
 }

@@ -487,15 +487,7 @@ if(getIntent().hasExtra("OfflineMode")){
 
 
     public static String getImageUrl(String content) {
-        int index = content.indexOf("<img");
-        String afterTag = content.substring(index + 1);
-        int index2 = afterTag.indexOf("src=\"");
-        if (index < 0 || index2 < 0) {
-            return "";
-        }
-        String afterSrc = afterTag.substring(index2 + 5);
-        int index3 = afterSrc.indexOf("\"");
-        return afterSrc.substring(0, Math.max(index3, 0));
+        return Html.getImageUrl(content);
     }
 
 

@@ -155,15 +155,7 @@ public class Notify extends IntentService {
     }
     // get image  from article, "" when it has none
     public static String getImageUrl(String content){
-        int firstImageIndex = content.indexOf("<img");
-        String afterTag = content.substring(firstImageIndex + 1);
-        int srcStartIndex = afterTag.indexOf("src=\"");
-        if(firstImageIndex < 0 || srcStartIndex < 0){
-            return "";
-        }
-        String afterSrc = afterTag.substring(srcStartIndex + 5);
-        int srcEndIndex = afterSrc.indexOf("\"");
-        return afterSrc.substring(0, Math.max(srcEndIndex, 0));
+        return Html.getImageUrl(content);
     }
 
     // a marker file in the cache dir records that the post was already notified
