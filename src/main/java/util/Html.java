@@ -1155,6 +1155,8 @@ public class Html {
 
         Document doc = Jsoup.parse(postcontent);
         String text = doc.body().text();
+        // Previews hold at most 150 characters of body text: a 400-character text gives its first
+        // 150, shorter text is kept whole, empty content gives "".
         int end = 150;
         if(text.length()<end){
             end =  text.length();

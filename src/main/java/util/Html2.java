@@ -14,8 +14,6 @@ import java.util.HashMap;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
-import org.jsoup.Jsoup;
-import org.jsoup.nodes.Document;
 
 public class Html2 {
 
@@ -280,14 +278,7 @@ public static String nextToken(){
     }
 
     public static String getPreview(String content){
-         Document doc = Jsoup.parse(content);
-         String text=doc.body().text();
-         // Previews hold at most 150 characters of body text: a 400-character text gives its first
-         // 150, shorter text is kept whole, empty content gives "".
-         int end=150;
-
-        if(text.length()<end){end=text.length();}
-         return text.substring(0,end);
+         return Html.getPreview(content);
     }
 
     static String escapeHtml(String s){

@@ -19,8 +19,6 @@ import java.util.Iterator;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
-import org.jsoup.Jsoup;
-import org.jsoup.nodes.Document;
 
 import util.Html;
 
@@ -145,13 +143,7 @@ public class Notify extends IntentService {
 
     // get post preview
     public static String getPreview(String content){
-        Document doc = Jsoup.parse(content);
-        String preview = doc.body().text();
-        int end = 150;
-        if(preview.length() < end){
-            end = preview.length();
-        }
-        return preview.substring(0,end);
+        return Html.getPreview(content);
     }
     // get image  from article, "" when it has none
     public static String getImageUrl(String content){
